@@ -41,7 +41,7 @@ public abstract class AppTest {
 
     /**
      * The device's media store, which Android asks to scan a capture file before the camera gets
-     * it: it hands back the file's own Uri for the camera to write.
+     * it: it hands back the file's own Uri for the camera to write, and holds no rows.
      */
     public static class MediaStoreOfTheDevice extends ContentProvider {
         @Override public boolean onCreate() { return true; }
@@ -56,7 +56,6 @@ public abstract class AppTest {
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
-
 
     static final String[] IDS = { "native", "banner", "click", "stickeez" };
 

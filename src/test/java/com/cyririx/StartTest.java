@@ -41,7 +41,6 @@ public class StartTest extends AppTest {
     /** Also the app's start command: saves the home screen in target/start.png. */
     @Test
     public void launcherShowsHomeScreenWithSettingsAndFadesLoading() throws Exception {
-        Constants.getInstance().putValue("galleryBackgroundColor", null);
         Activity home = startLauncher();
 
         assertTrue(home instanceof CameraActivity);
