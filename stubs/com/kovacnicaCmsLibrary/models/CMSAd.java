@@ -3,7 +3,6 @@
 package com.kovacnicaCmsLibrary.models;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -63,14 +62,7 @@ public class CMSAd {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (link == null) {
-                    return;
-                }
-                try {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-                } catch (ActivityNotFoundException e) {
-                    // Nothing on the device can open the link.
-                }
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
             }
         });
     }

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.util.LruCache;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +45,6 @@ public class ThumbPhotoAdapter extends BaseAdapter {
     private final int adTextColor;
     private final List<File> photos = new ArrayList<File>();
     private final List<CMSAd> ads = new ArrayList<CMSAd>();
-    private final LruCache<String, Bitmap> thumbs = new LruCache<String, Bitmap>(100);
 
     /** The context is the hosting activity; it is used for ad clicks. */
     public ThumbPhotoAdapter(Context context, int adTextColor) {
@@ -127,10 +125,6 @@ public class ThumbPhotoAdapter extends BaseAdapter {
 
     /** The photo decoded so that its longer side is at most 200px; null if it cannot be read. */
     private Bitmap thumbnail(String path) {
-        Bitmap cached = thumbs.get(path);
-        if (cached != null) {
-            return cached;
-        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -144,10 +138,6 @@ public class ThumbPhotoAdapter extends BaseAdapter {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        if (bitmap != null) {
-            thumbs.put(path, bitmap);
-        }
-        return bitmap;
+        return BitmapFactory.decodeFile(path, options);
     }
 }

@@ -33,7 +33,6 @@ public class CustomPickPhotoView extends GridView {
 
     private IProgressSetter progressSetter;
     private ThumbPhotoAdapter adapter;
-    private ArrayList<CMSAd> nativeAds;
     private int pickMode = PickConfig.MODE_SINGLE_PICK;
 
     public CustomPickPhotoView(Context context) {
@@ -103,13 +102,11 @@ public class CustomPickPhotoView extends GridView {
         Context host = findInContext(android.app.Activity.class);
         adapter = new ThumbPhotoAdapter(host != null ? host : getContext(), nativeAdTextColor);
         adapter.setPhotos(photos);
-        adapter.setNativeAds(nativeAds);
         setAdapter(adapter);
     }
 
     /** The ads become the first cells of the grid. */
     public void refreshNativeAds(ArrayList<CMSAd> ads) {
-        nativeAds = ads;
         if (adapter != null) {
             adapter.setNativeAds(ads);
             adapter.notifyDataSetChanged();
