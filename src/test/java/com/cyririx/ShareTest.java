@@ -5,19 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyririx.helpers.Constants;
+import com.kovacnicaCmsLibrary.CMSMain;
+import com.kovacnicaCmsLibrary.models.CMSAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /** J8: the finish screen, opened by the photo screen's next button. */
@@ -25,7 +31,14 @@ public class ShareTest extends AppTest {
 
     @Test
     public void nextOpensFinishScreenThatSharesThePhotoAndListsNativeAds() throws Exception {
-        serveAd("native", "Row ad");
+        final View adChoices = new View(RuntimeEnvironment.getApplication());
+        CMSMain.serveAds("native", Collections.singletonList(new CMSAd("Row ad", "Install",
+                serveAd("native", "Row ad").splashHorizontalLink()) {
+            @Override
+            public View mustIncludeView(Context context) {
+                return adChoices;
+            }
+        }));
         PhotoShowActivity photo = openPhoto("gallery", writePhoto("finish.png", 50, 50, Color.WHITE)).get();
         assertEquals(View.GONE, photo.findViewById(R.id.shareLayout).getVisibility());
 
@@ -58,5 +71,14 @@ public class ShareTest extends AppTest {
             }
         });
         assertEquals(Color.MAGENTA, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5));
+
+        // The next announce rebinds the row, which holds the ad's own view once.
+        share.nativeAvaiableForActionID("native");
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
+        ViewGroup mustView = (ViewGroup) list.getChildAt(0).findViewById(R.id.chViewId);
+        assertEquals(1, mustView.getChildCount());
+        assertSame(adChoices, mustView.getChildAt(0));
     }
 }

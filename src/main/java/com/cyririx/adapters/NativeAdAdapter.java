@@ -70,23 +70,30 @@ public class NativeAdAdapter extends RecyclerView.Adapter<NativeAdAdapter.ViewHo
     public void onBindViewHolder(final ViewHolder holder, int position)
     {
 
-        // Rebinding a recycled holder adds the extra ad view again to the same container, since
-        // nothing is removed first.
+        // A recycled holder drops the previous ad's picture and extra view before this ad's are set.
         if(Constants.getInstance().mynativeAds!=null){
             CMSAd cmasAd = Constants.getInstance().mynativeAds.get(position);
             String imageSrc = cmasAd.splashHorizontalLink();
             if(imageSrc!=null)
                 ImageLoader.getInstance().displayImage(imageSrc, holder.imageView);
+            else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+                holder.imageView.setImageDrawable(null);
+            }
 
             holder.adTitle.setText(cmasAd.getName());
             holder.buttonAd.setText(cmasAd.getCallToAction());
             View ad = cmasAd.mustIncludeView(context);
             // This finds again the container the holder already looked up in its constructor.
             holder.chViewId = (RelativeLayout) holder.itemView.findViewById(R.id.chViewId);
+            holder.chViewId.removeAllViews();
             if(ad!=null){
+                if(ad.getParent()!=null)
+                    ((ViewGroup) ad.getParent()).removeView(ad);
                 holder.chViewId.addView(ad);
                 holder.chViewId.setVisibility(View.VISIBLE);
-            }
+            } else
+                holder.chViewId.setVisibility(View.GONE);
             // The context must be an Activity or this cast throws, and the title's parent is the
             // area registered for ad clicks.
             cmasAd.registerViewForInteraction((Activity) context, (View)holder.adTitle.getParent());

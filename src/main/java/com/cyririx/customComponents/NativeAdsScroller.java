@@ -439,10 +439,10 @@ public class NativeAdsScroller extends RelativeLayout {
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                if (CMSHelperFunctions.isNetworkAvailable(activity)) {
-                    // On failure, the next creative is tried, wrapping around with the modulo.
-                    // While the network is up, this keeps retrying until one of them loads.
-                    tryToLoad((position + 1) % nativeAdsLinkTypesArray.length);
+                if (CMSHelperFunctions.isNetworkAvailable(activity) && position + 1 < nativeAdsLinkTypesArray.length) {
+                    // On failure, the next creative is tried; when the last one fails too, the
+                    // scroller is hidden until the next refresh.
+                    tryToLoad(position + 1);
                 } else {
                     setVisibility(View.INVISIBLE);
                 }

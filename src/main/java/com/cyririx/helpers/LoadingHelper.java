@@ -136,7 +136,7 @@ public class LoadingHelper {
      */
     public void hideLoading(){
         if(progressBar!=null){
-            progressBar.setProgress(100);
+            progressBar.setProgress(progressBar.getMax());
         }
         if(loadingContainerR!=null){
             loadingContainerR.animate().alpha(0f).setDuration(300L).setInterpolator(new LinearInterpolator()).setListener(new Animator.AnimatorListener() {
