@@ -625,6 +625,9 @@ public class NativeAdsScroller extends RelativeLayout {
             // The ad label is shown only together with a must-include view. When the ad has none,
             // the whole container is hidden.
             if (mustView != null) {
+                if (mustView.getParent() != null) {
+                    ((ViewGroup) mustView.getParent()).removeView(mustView);
+                }
                 rlMustViewHolder.addView(mustView);
 
                 if (rlAdTextHolder != null) {
