@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-/** Resets the app's static state between tests and holds the shared steps of the jobs. */
+/** Resets the app's static state between tests and holds the steps that the tests share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {

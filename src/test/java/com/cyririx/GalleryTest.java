@@ -22,7 +22,7 @@ import java.io.File;
 
 import me.crosswall.photo.pick.views.CustomPickPhotoView;
 
-/** J3, J10 and J12: the gallery picker, opened from the home screen, and the banner. */
+/** The gallery picker, opened from the home screen, its native ad cells and the banner. */
 public class GalleryTest extends AppTest {
 
     static GalleryActivity openGallery() throws Exception {

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** J4 to J7, J9, J11 and J13: the photo screen as the gallery and the camera open it. */
+/** The photo screen as the gallery and the camera open it: skins, touch, sharing, leaving, ads. */
 public class PhotoShowTest extends AppTest {
 
     static float[] values(Matrix matrix) {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-/** J8: the finish screen, opened by the photo screen's next button. */
+/** The finish screen, opened by the photo screen's next button. */
 public class ShareTest extends AppTest {
 
     @Test

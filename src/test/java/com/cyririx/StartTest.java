@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J1 and J2: the start screen, started from the manifest's launcher entry. */
+/** The start screen and its camera button, started from the manifest's launcher entry. */
 public class StartTest extends AppTest {
 
     /** The launcher activity as the manifest names it, started under Robolectric. */
