@@ -45,9 +45,8 @@ public class LoadingHelper {
                 bmp = BitmapFactory.decodeResource(mContext.getResources(), imageBackGroundPreview);
 
                 if (bmp != null) {
-                    // The name says inches, but this call stores the display size in pixels in the
-                    // static WIDTH and HEIGHT.
-                    getScreenSizeInInches(mContext);
+                    // Stores the display size in pixels in the static WIDTH and HEIGHT.
+                    getScreenSizeInPixels(mContext);
 
                     // The scale factor is the larger of the two ratios so the bitmap covers the
                     // screen in both directions; 1080x1920 over 540x800 gives max(2.0, 2.4) = 2.4.
@@ -175,7 +174,7 @@ public class LoadingHelper {
         }
     }
 
-    public void getScreenSizeInInches(Context context) {
+    public void getScreenSizeInPixels(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
