@@ -105,7 +105,7 @@ public class PhotoShowActivity extends ShareMaster implements View.OnClickListen
 		display = getWindowManager().getDefaultDisplay();
 
 		// Prepare Skins
-		listRaw("skin");
+		listDrawables("skin");
 
 		// Set the number
 		NumOfSkins = resources.size();
@@ -640,7 +640,7 @@ public class PhotoShowActivity extends ShareMaster implements View.OnClickListen
 		
 	}
 
-	public void listRaw(String prefix) {
+	public void listDrawables(String prefix) {
 
 		// Finds skins by reflecting over the generated R.drawable fields, so new skin drawables
 		// are picked up without a code change.
