@@ -203,7 +203,7 @@ public class NativeAdsScroller extends RelativeLayout {
         // view id for every scroller. A value of 0 means the default view.
         NativeAdsScroller.registerViewForInteractionResourceID = registerViewForInteractionResourceID == 0 ? R.id.viewForRegistration : registerViewForInteractionResourceID;
         // Any value of 0 or less falls back to the default item layout. The field is read again in
-        // myPost(), so the same layout is measured here and inflated there.
+        // buildScrollerViews(), so the same layout is measured here and inflated there.
         this.nativeItemLayoutResourceID = nativeItemLayoutResourceID <= 0 ? R.layout.native_ad_item : nativeItemLayoutResourceID;
 
 
@@ -244,7 +244,7 @@ public class NativeAdsScroller extends RelativeLayout {
     }
 
 
-    public void myPost() {
+    public void buildScrollerViews() {
 
         //initialize the scrollView
         removeAllViews();
@@ -470,7 +470,7 @@ public class NativeAdsScroller extends RelativeLayout {
                     // nativeAdHolderHeight is then 955.
                     nativeAdHolderHeight = (int) (imageHeight / imageWeightScale);
                     nativeAdFirstPictureLoaded = true;
-                    myPost();
+                    buildScrollerViews();
 
                     setupScrollingAnimation();
                     animateScroller(position);
@@ -605,8 +605,8 @@ public class NativeAdsScroller extends RelativeLayout {
 
         this.setVisibility(View.VISIBLE);
         // The current ad is registered before its text is filled in. viewForRegistration is the
-        // view found in myPost(), or the default view when the given id does not exist in the
-        // layout.
+        // view found in buildScrollerViews(), or the default view when the given id does not exist
+        // in the layout.
         nativeAds.get(position).registerViewForInteraction(activity, viewForRegistration);
 
         if (!TEST_ENABLED) {
