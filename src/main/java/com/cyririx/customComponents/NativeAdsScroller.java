@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.CountDownTimer;
 import android.util.AttributeSet;
@@ -387,8 +386,6 @@ public class NativeAdsScroller extends RelativeLayout {
 
 
     private void loadNativeAdImages() {
-        int nativeAdsLinkTypesArrayIndex = 0;
-
         if (nativeAds != null && nativeAds.size() > 0) {
             if (nativeAdsLinkTypesArray != null) {
                 nativeAdsLinkTypesArray = null;
@@ -399,26 +396,24 @@ public class NativeAdsScroller extends RelativeLayout {
             nativeAdsLinkTypesArray = new String[nativeAds.size()];
 
             for (int i = 0; i < nativeAds.size(); i++) {
-                nativeAdsLinkTypesArrayIndex = 0+i;
-
                 switch (nativeAdsLinkType) {
                     case ICON:
-                        nativeAdsLinkTypesArray[nativeAdsLinkTypesArrayIndex] = nativeAds.get(i).iconLink();
+                        nativeAdsLinkTypesArray[i] = nativeAds.get(i).iconLink();
                         break;
                     case VERTICAL:
-                        nativeAdsLinkTypesArray[nativeAdsLinkTypesArrayIndex] = nativeAds.get(i).splashVericalLink();
+                        nativeAdsLinkTypesArray[i] = nativeAds.get(i).splashVericalLink();
                         break;
                     case HORIZONTAL:
-                        nativeAdsLinkTypesArray[nativeAdsLinkTypesArrayIndex] = nativeAds.get(i).splashHorizontalLink();
+                        nativeAdsLinkTypesArray[i] = nativeAds.get(i).splashHorizontalLink();
                         break;
                     case GIF:
-                        nativeAdsLinkTypesArray[nativeAdsLinkTypesArrayIndex] = nativeAds.get(i).gifLink();
+                        nativeAdsLinkTypesArray[i] = nativeAds.get(i).gifLink();
                         break;
                     case CUSTOM_CREATIVE1:
-                        nativeAdsLinkTypesArray[nativeAdsLinkTypesArrayIndex] = nativeAds.get(i).customCreative1link();
+                        nativeAdsLinkTypesArray[i] = nativeAds.get(i).customCreative1link();
                         break;
                     case CUSTOM_CREATIVE2:
-                        nativeAdsLinkTypesArray[nativeAdsLinkTypesArrayIndex] = nativeAds.get(i).customCreative2link();
+                        nativeAdsLinkTypesArray[i] = nativeAds.get(i).customCreative2link();
                         break;
                     default:
                         break;
@@ -750,10 +745,7 @@ public class NativeAdsScroller extends RelativeLayout {
         gdDefault.setColor(bgcolor); // Changes this drawable to use a single color instead of a gradient
         gdDefault.setCornerRadius(radius);
         gdDefault.setStroke(strokeWidth, strokeColor);
-
-        @SuppressWarnings("deprecation")
-        Drawable progressDrawable = gdDefault;
-        v.setBackgroundDrawable(progressDrawable);
+        v.setBackgroundDrawable(gdDefault);
     }
 
     public int convertDipToPixels(float dips, Context context) {
