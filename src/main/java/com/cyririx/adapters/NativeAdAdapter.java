@@ -72,8 +72,8 @@ public class NativeAdAdapter extends RecyclerView.Adapter<NativeAdAdapter.ViewHo
 
         // A recycled holder drops the previous ad's picture and extra view before this ad's are set.
         if(Constants.getInstance().mynativeAds!=null){
-            CMSAd cmasAd = Constants.getInstance().mynativeAds.get(position);
-            String imageSrc = cmasAd.splashHorizontalLink();
+            CMSAd cmsAd = Constants.getInstance().mynativeAds.get(position);
+            String imageSrc = cmsAd.splashHorizontalLink();
             if(imageSrc!=null)
                 ImageLoader.getInstance().displayImage(imageSrc, holder.imageView);
             else {
@@ -81,9 +81,9 @@ public class NativeAdAdapter extends RecyclerView.Adapter<NativeAdAdapter.ViewHo
                 holder.imageView.setImageDrawable(null);
             }
 
-            holder.adTitle.setText(cmasAd.getName());
-            holder.buttonAd.setText(cmasAd.getCallToAction());
-            View ad = cmasAd.mustIncludeView(context);
+            holder.adTitle.setText(cmsAd.getName());
+            holder.buttonAd.setText(cmsAd.getCallToAction());
+            View ad = cmsAd.mustIncludeView(context);
             // This finds again the container the holder already looked up in its constructor.
             holder.chViewId = (RelativeLayout) holder.itemView.findViewById(R.id.chViewId);
             holder.chViewId.removeAllViews();
@@ -96,7 +96,7 @@ public class NativeAdAdapter extends RecyclerView.Adapter<NativeAdAdapter.ViewHo
                 holder.chViewId.setVisibility(View.GONE);
             // The context must be an Activity or this cast throws, and the title's parent is the
             // area registered for ad clicks.
-            cmasAd.registerViewForInteraction((Activity) context, (View)holder.adTitle.getParent());
+            cmsAd.registerViewForInteraction((Activity) context, (View)holder.adTitle.getParent());
 
 
         }
